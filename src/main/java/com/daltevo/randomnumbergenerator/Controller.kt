@@ -63,11 +63,10 @@ class Controller {
 
     fun verifyInput(start : String, end : String, amount : String) : Boolean{
         return if(start.isNotEmpty() && end.isNotEmpty() && amount.isNotEmpty()){
-            // Non-empty text that is not a valid Int, such as "-", throws NumberFormatException
-            // here rather than returning false.
-            val startValue = start.toInt()
-            val endValue = end.toInt()
-            val amountValue = amount.toInt()
+            // Non-empty text that is not a valid Int, such as "-", makes the input invalid.
+            val startValue = start.toIntOrNull() ?: return false
+            val endValue = end.toIntOrNull() ?: return false
+            val amountValue = amount.toIntOrNull() ?: return false
 
             var rangeSize = endValue - startValue
             rangeSize = if(rangeSize < 0) rangeSize * -1 else rangeSize

@@ -11,9 +11,10 @@ import java.util.Random
 class Controller {
     /**
      * Written by the UI thread through setIsCancelled and polled by the generating loop. Whichever
-     * of randomizeNumbers or getNumbersString sees it true resets it to false.
+     * of randomizeNumbers or getNumbersString sees it true resets it to false, and MainActivity
+     * resets it before each new generation.
      */
-    private var isCancelled = false
+    @Volatile private var isCancelled = false
 
     fun setIsCancelled(v : Boolean){
         isCancelled = v
@@ -68,7 +69,7 @@ class Controller {
             val endValue = end.toIntOrNull() ?: return false
             val amountValue = amount.toIntOrNull() ?: return false
 
-            var rangeSize = endValue - startValue
+            var rangeSize = endValue.toLong() - startValue
             rangeSize = if(rangeSize < 0) rangeSize * -1 else rangeSize
 
             // Example: start 5 and end 10 give rangeSize 5, so amount may be 1 to 6.
@@ -87,8 +88,9 @@ class Controller {
      */
 
     private fun ClosedRange<Int>.random(): Int {
-        // The bound is the inclusive count. For 3..7, nextInt(5) yields 0..4, shifted to 3..7.
-        return Random().nextInt((endInclusive + 1) - start) + start
+        // The count is a Long, so even Int.MIN_VALUE..Int.MAX_VALUE cannot overflow it. For 3..7 the count is 5:
+        // nextDouble() * 5 yields 0..4, shifted to 3..7.
+        return (start + (Random().nextDouble() * ((endInclusive + 1L) - start)).toLong()).toInt()
     }
 
     /**

@@ -69,6 +69,8 @@ class MainActivity : AppCompatActivity() {
                     tv_result.text = ""
                     bt_generate_random.text = getText(R.string.bt_cancel)
 
+                    // A cancel that came after the last job's loop had ended left the flag set.
+                    controller.setIsCancelled(false)
                     // This scope is not tied to the activity, so only onStop and the cancel branch
                     // stop it.
                     job = CoroutineScope(Dispatchers.Default).launch {

@@ -52,6 +52,8 @@ public class MainActivityTest {
     public void generateShowsDistinctSortedNumbersOfTheRange() throws Exception {
         press("1", "3", "3");
         assertEquals("1, 2, 3", result());
+        press("0", "2147483647", "4");
+        assertEquals(4, result().split(", ").length);
         press("10", "99", "5");
         String[] numbers = result().split(", ");
         assertEquals(5, numbers.length);

@@ -16,8 +16,8 @@ class Controller {
      */
     @Volatile private var isCancelled = false
 
-    fun setIsCancelled(v : Boolean){
-        isCancelled = v
+    fun setIsCancelled(cancelled : Boolean){
+        isCancelled = cancelled
     }
 
     /**
